@@ -20,9 +20,9 @@ public class DES3Provider {
      */
     private static final String ALGORITHM = "DESede";
 
-    private static final String DES3_KEY = "YOUR_DES3_KEY";
+    private static final String DES3_KEY = "Vf3mATTQYcXrPGkuEpNnD1ec";
 
-    private static final String DES3_IV = "YOUR_DES3_IV";
+    private static final String DES3_IV = "bUKtKHmv";
 
     /**
      * 加密模式

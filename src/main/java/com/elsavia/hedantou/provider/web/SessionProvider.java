@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SessionProvider {
     public static final String KEY_SESSIONID = "Last_SessionID";
     /** 默认公钥 */
-    public static final String DEFAULT_PUBLIC_KEY = "ZwoIkzkupZ7yawuYiMocPi6ijQ88ZGpEiwTIHe44yFcoaknNFyuojYsnvXYJSBGFmmBd+Do5bdP4S/pO2QIDAQAB";
+    public static final String DEFAULT_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDta4YAtw+aple/eG/8OW38L6rHACpbab73ypNBRpdjWKa2APXLmTaRQRMaosBQAwNB5du2FvvFrdeCeIcPEeJsmu49PJhQ1Y7q/8Rtdli7lmhwGrCTqZ/0QiB8zXK6JQTEk6YDKer2vA+OwFm7+CKtTR9ElJys6PRtgDcLZN25yQIDAQAB";
     /** 用户中心公钥 */
     public static final String USER_CENTER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDh7/y2O8Pxr2XrAhQ6uIDH" +
             "+y76nLAfPtEaql41Nncm4v1kPyTqpDco8R9rY4E/WrHSRQvbmMpUq4spH0YO+f3VD9kxIPwJ+7" +
