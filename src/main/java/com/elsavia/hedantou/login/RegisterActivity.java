@@ -170,7 +170,7 @@ public class RegisterActivity extends AbsTitleActivity implements
                             if(tip!=null) {
                                 tip.dismiss();
                             }
-                            if(!StringUtils.isEmptyOrNull(entity.error)){
+                            if(entity != null && !StringUtils.isEmptyOrNull(entity.error)){
                                 ToastUtils.show(RegisterActivity.this,entity.error);
                             }
                         }

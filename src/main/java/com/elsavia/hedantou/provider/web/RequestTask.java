@@ -57,6 +57,7 @@ public class RequestTask<T extends AbsResponse> extends PlusAsyncTask {
 
   private void tryRequest(TaskParams<T> param) {
     Context context = param.context;
+    param.isRetry = false;
     try {
       // The token is read again on every attempt.
       byte[] sid = AccountManager.getInstance().getToken().getBytes();
