@@ -4,11 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 
 /**
@@ -75,43 +71,11 @@ public class FileUtils {
 		}
 	}
 
-	/** 移动文件，目标已存在时覆盖；不能改名时复制后删除源文件 */
+	/** 移动文件，目标已存在时覆盖 */
 	public static boolean moveFile(String srcPath, String destPath) {
-		File src = new File(srcPath);
 		File dest = new File(destPath);
-		if (!src.isFile()) {
-			return false;
-		}
 		dest.delete();
-		if (src.renameTo(dest)) {
-			return true;
-		}
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		return src.delete();
+		return new File(srcPath).renameTo(dest);
 	}
 
 	public static boolean deleteFile(String path) {
