@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
@@ -96,6 +97,7 @@ public class MainActivity extends AbsActivity {
             public void onLoadEnd(boolean success) {
                 if (success) {
                     meta = "http://m.h5portal.example/2018iosapp/index_andr.html";
+                    mPortalHost = Uri.parse(meta).getHost();
                     Utils.synCookies(MainActivity.this, meta, "source=AndroidH5uc_183");
                     mWebView.loadUrl(meta);
                 }
@@ -173,11 +175,15 @@ public class MainActivity extends AbsActivity {
             }
         }
 
+        mPortalHost = Uri.parse(url).getHost();
         Utils.synCookies(this, url, "source=AndroidH5uc_183");
         mWebView.loadUrl(url);
     }
 
     private String meta;
+
+    /** 应用自己加载的门户页面的主机，只有它的页面能调用 hedantouInterface */
+    private String mPortalHost;
 
     @Override
     public void onBackPressed() {
@@ -309,7 +315,26 @@ public class MainActivity extends AbsActivity {
     public void onDestroy() {
         if (mWebView != null)
             mWebView.destroy();
+        if (mPayWebView != null)
+            mPayWebView.destroy();
         super.onDestroy();
+    }
+
+    /**
+     * 接口方法在 JS 桥线程上调用：转到 UI 线程，且只在当前页面属于门户时执行
+     */
+    private void runForPortal(final Runnable call) {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                String url = mWebView.getUrl();
+                if (url != null && TextUtils.equals(Uri.parse(url).getHost(), mPortalHost)) {
+                    call.run();
+                }
+            }
+
+        });
     }
 
     /**
@@ -318,23 +343,44 @@ public class MainActivity extends AbsActivity {
     public class hedantouInterface {
 
         @android.webkit.JavascriptInterface
-        public void requestLogin(int gameId, int channelId) {
-            login(gameId, channelId);
+        public void requestLogin(final int gameId, final int channelId) {
+            runForPortal(new Runnable() {
+
+                @Override
+                public void run() {
+                    login(gameId, channelId);
+                }
+
+            });
         }
 
         @android.webkit.JavascriptInterface
         public void requestLogout() {
-            logout();
+            runForPortal(new Runnable() {
+
+                @Override
+                public void run() {
+                    logout();
+                }
+
+            });
         }
 
         @android.webkit.JavascriptInterface
         public void goBack() {
-            finish();
+            runForPortal(new Runnable() {
+
+                @Override
+                public void run() {
+                    finish();
+                }
+
+            });
         }
 
         @android.webkit.JavascriptInterface
         public void goPay(final String url) {
-            runOnUiThread(new Runnable() {
+            runForPortal(new Runnable() {
 
                 @Override
                 public void run() {

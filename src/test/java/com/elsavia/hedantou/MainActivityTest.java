@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,11 +122,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void requestLogoutClearsAccountAndReloads() {
+    public void requestLogoutClearsAccountAndReloads() throws Exception {
         AccountManager.getInstance().loginAccount(token("t1"));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(CookieManager.getInstance().getCookie(".gameportal.example").contains("popidfa183=t1"));
-        js(a).requestLogout();
+        // the page calls the bridge on its own thread: the web view is reloaded on the UI thread
+        Thread bridge = new Thread(() -> js(a).requestLogout());
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(web(a, R.id.web_view)).getReloadInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AccountManager.getInstance().isLogined());
         assertNull(AccountPreference.getAccountToken(app));
         assertTrue(CookieManager.getInstance().getCookie(".gameportal.example").contains("popidfa183=;"));
@@ -133,8 +139,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void goBackFinishes() {
+    public void goBackFinishesOnlyForThePortal() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        web(a, R.id.web_view).loadUrl("http://elsewhere.example/");
+        js(a).goBack();
+        assertFalse(a.isFinishing());
+        web(a, R.id.web_view).loadUrl(PORTAL + "/page2");
         js(a).goBack();
         assertTrue(a.isFinishing());
     }

@@ -200,16 +200,19 @@ public class WebViewActivity extends AbsTitleActivity {
 								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										proj, selection, new String[] { _id },
 										null);
-						// 此处获取真实路径
-						int column_index = cursor.getColumnIndex(proj[0]);
-						if (cursor.moveToFirst()) {
-							String filePath = cursor.getString(column_index);
-							File file = new File(filePath);
-							if (file.exists()) {
-								result = Uri.fromFile(new File(filePath));
+						try {
+							// 此处获取真实路径
+							int column_index = cursor.getColumnIndex(proj[0]);
+							if (cursor.moveToFirst()) {
+								String filePath = cursor.getString(column_index);
+								File file = new File(filePath);
+								if (file.exists()) {
+									result = Uri.fromFile(new File(filePath));
+								}
 							}
+						} finally {
+							cursor.close();
 						}
-						cursor.close();
 					}
 				} catch (Exception e) {
 					LogUtils.print_e(WebViewActivity.class.getSimpleName(),
@@ -225,17 +228,20 @@ public class WebViewActivity extends AbsTitleActivity {
 					String[] pro = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = MediaStore.Images.Media.query(
 							getContentResolver(), result, pro);
-					if (actualimagecursor.moveToFirst()) {
-						int actual_image_column_index = actualimagecursor
-								.getColumnIndex(pro[0]);
-						String filePath = actualimagecursor
-								.getString(actual_image_column_index);
-						File file = new File(filePath);
-						if (file.exists()) {
-							result = Uri.fromFile(new File(filePath));
+					try {
+						if (actualimagecursor.moveToFirst()) {
+							int actual_image_column_index = actualimagecursor
+									.getColumnIndex(pro[0]);
+							String filePath = actualimagecursor
+									.getString(actual_image_column_index);
+							File file = new File(filePath);
+							if (file.exists()) {
+								result = Uri.fromFile(new File(filePath));
+							}
 						}
+					} finally {
+						actualimagecursor.close();
 					}
-					actualimagecursor.close();
 				} catch (Exception e) {
 					LogUtils.print_e(WebViewActivity.class.getSimpleName(),
 							e.getMessage());
@@ -248,8 +254,14 @@ public class WebViewActivity extends AbsTitleActivity {
 
 	@Override
 	protected void onPause() {
-		wv.reload();
+		wv.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		wv.onResume();
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -81,7 +83,7 @@ public class LoginWebQQActivity extends AbsTitleActivity {
                 Utils.synCookies(LoginWebQQActivity.this, url, "source=AndroidApp_183");
                 view.loadUrl(url);
                 LogUtils.print_e("Tester", "shouldOverrideUrlLoading url:" + url);
-                return false;
+                return true;
             }
 
             @Override
@@ -117,21 +119,32 @@ public class LoginWebQQActivity extends AbsTitleActivity {
     }
 
     public class jsInterface {
+        /** Runs on the UI thread, and only for a page of the login site itself. */
         @JavascriptInterface
-        public void return4QQNew(int uid, String username, String access_token, String popinfo) {
-            if (!StringUtils.isEmptyOrNull(access_token)) {
-                Intent data = new Intent();
-                data.putExtra("response", uid);
-                data.putExtra("username", username);
-                data.putExtra("access_token", access_token);
-                data.putExtra("popinfo", popinfo);
-                setResult(Activity.RESULT_OK, data);
-                finish();
-            } else {
-                Intent data = new Intent();
-                setResult(Activity.RESULT_CANCELED, data);
-                finish();
-            }
+        public void return4QQNew(final int uid, final String username, final String access_token, final String popinfo) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String url = myWebView == null ? null : myWebView.getUrl();
+                    if (url == null || !TextUtils.equals(Uri.parse(url).getHost(),
+                            Uri.parse(ApiUtils.getRootUrl(ApiUtils.UrlType.WEBQQ_URL)).getHost())) {
+                        return;
+                    }
+                    if (!StringUtils.isEmptyOrNull(access_token)) {
+                        Intent data = new Intent();
+                        data.putExtra("response", uid);
+                        data.putExtra("username", username);
+                        data.putExtra("access_token", access_token);
+                        data.putExtra("popinfo", popinfo);
+                        setResult(Activity.RESULT_OK, data);
+                        finish();
+                    } else {
+                        Intent data = new Intent();
+                        setResult(Activity.RESULT_CANCELED, data);
+                        finish();
+                    }
+                }
+            });
         }
 
     }

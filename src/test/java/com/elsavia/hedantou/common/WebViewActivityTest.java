@@ -73,8 +73,12 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
+        // the chooser covers the screen for a while; the page and its form stay as they were
+        controller.pause();
         Uri picked = Uri.parse("file:///sdcard/a.png");
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        controller.resume();
+        assertEquals(0, shadowOf(w).getReloadInvocations());
         controller.destroy();
         assertEquals(1, received.size());
         assertEquals(picked, received.get(0));

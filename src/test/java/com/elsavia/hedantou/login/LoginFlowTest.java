@@ -136,8 +136,13 @@ public class LoginFlowTest {
         assertEquals(ApiUtils.getRootUrl(ApiUtils.UrlType.WEBQQ_URL), shadowOf(page).getLastLoadedUrl());
 
         String passport = "qq" + System.nanoTime();
-        ((LoginWebQQActivity.jsInterface) shadowOf(page).getJavascriptInterface("GameBox"))
-                .return4QQNew(7, "qq user", passport, "");
+        LoginWebQQActivity.jsInterface gameBox = (LoginWebQQActivity.jsInterface) shadowOf(page).getJavascriptInterface("GameBox");
+        // a page outside the login site, reached by a link, gets no answer from the bridge
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+        gameBox.return4QQNew(7, "forged", "forged", "");
+        assertFalse(qq.isFinishing());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ApiUtils.getRootUrl(ApiUtils.UrlType.WEBQQ_URL) + "&step=2");
+        gameBox.return4QQNew(7, "qq user", passport, "");
         assertTrue(qq.isFinishing());
         shadowOf(login).receiveResult(qqIntent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
         AccountToken token = loginResult(login);
