@@ -106,14 +106,14 @@ public class AccountManager {
 	}
 
 	private void setAccountToken(AccountToken token) {
-		if (this.token != null && this.token.passportToken != null) {
+		if (token == null || token.passportToken != null) {
 			this.token = token;
 		}
 	}
 
 	public void updateToken(AccountToken token) {
 		if (token != null) {
-			if (token.uid == token.uid) {
+			if (this.token != null && token.uid == this.token.uid) {
 				this.token = token;
 				AccountPreference.saveAccountToken(AppContext.G(), token);
 			}

@@ -25,7 +25,8 @@ public class AccountPreference {
 	public static void saveAccountToken(Context ctx, AccountToken token) {
 		SharedPreferences settings = ctx.getSharedPreferences(PREFERENCE,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
+		// 先清掉上一个账号的值，新账号没有的字段不会混进来
+		SharedPreferences.Editor editor = settings.edit().clear();
 		editor.putInt(ACCOUNT_UID, token.uid);
 		editor.putInt(ACCOUNT_PLAYER_ID, token.player_id);
 
@@ -56,9 +57,6 @@ public class AccountPreference {
 		}
 		if (!StringUtils.isEmptyOrNull(token.type)) {
 			editor.putString(ACCOUNT_TYPE, token.type);
-		}
-		if (!StringUtils.isEmptyOrNull(token.password)) {
-			editor.putString(ACCOUNT_PASSWORD, token.password);
 		}
 		if (!StringUtils.isEmptyOrNull(token.phone)) {
 			editor.putString(ACCOUNT_PHONE, token.phone);
@@ -97,12 +95,9 @@ public class AccountPreference {
 		String type = settings.getString(ACCOUNT_TYPE, null);
 		if (TextUtils.isEmpty(type))
 			return null;
+		// 密码不保存，手机号可以没有
 		String password = settings.getString(ACCOUNT_PASSWORD, null);
-		if (TextUtils.isEmpty(password))
-			return null;
 		String phone = settings.getString(ACCOUNT_PHONE, null);
-		if (TextUtils.isEmpty(phone))
-			return null;
 
 		AccountToken tkn = new AccountToken();
 		tkn.uid = uid;

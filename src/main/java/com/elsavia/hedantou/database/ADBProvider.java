@@ -29,7 +29,7 @@ public abstract class ADBProvider extends ContentProvider {
 	 * Runs once, on the first provider call. Codes follow the map's iteration order, so they only
 	 * have meaning inside this process.
 	 */
-	private void initDBHelper() {
+	private synchronized void initDBHelper() {
 		if (dbHelper == null) {
 			dbHelper = AppContext.G().getDBHelper();
 			Object[] tableInfos = dbHelper.getTableInfos();

@@ -73,6 +73,10 @@ public class UpdateUtils implements DownloaderListener {
 
                             }
                         });
+
+                        if (null != listener) {
+                            listener.onComplete();
+                        }
                     } else {
                         try {
                             forceUpdateFile.delete();
@@ -99,10 +103,6 @@ public class UpdateUtils implements DownloaderListener {
                 }
 
                 chkSelfUpdateAction(mContext);
-            }
-
-            if (null != listener) {
-                listener.onComplete();
             }
         } else if (updateFile.isFile() && updateFile.exists()) {
             final PackageManager packageManager = mContext.getPackageManager();
@@ -145,6 +145,10 @@ public class UpdateUtils implements DownloaderListener {
                             }
 
                         });
+
+                        if (null != listener) {
+                            listener.onComplete();
+                        }
                     } else {
                         try {
                             updateFile.delete();
@@ -171,10 +175,6 @@ public class UpdateUtils implements DownloaderListener {
                 }
 
                 chkSelfUpdateAction(mContext);
-            }
-
-            if (null != listener) {
-                listener.onComplete();
             }
         } else {
             chkSelfUpdateAction(mContext);

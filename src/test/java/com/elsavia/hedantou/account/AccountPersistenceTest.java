@@ -47,6 +47,7 @@ public class AccountPersistenceTest {
     @Test
     public void tokenKeptAcrossRestartAndAutoLogin() throws Exception {
         restart().loginAccount(token("13800000042"));
+        assertFalse("no password on disk", context.getSharedPreferences("account_pref", 0).getAll().containsValue("secret"));
 
         AccountManager manager = restart();
         assertTrue(manager.isLogined());
@@ -60,7 +61,7 @@ public class AccountPersistenceTest {
     }
 
     @Test
-    public void logoutOrIncompleteTokenIsNotRestored() throws Exception {
+    public void logoutIsNotRestoredButATokenWithoutPhoneIs() throws Exception {
         AccountManager manager = restart();
         manager.loginAccount(token("13800000042"));
         manager.logout(context);
@@ -71,8 +72,8 @@ public class AccountPersistenceTest {
         assertFalse(manager.isAutoLogining(context));
         assertEquals("", manager.getToken());
 
-        // AccountPreference restores a token only when every field was stored
+        // a guest has no phone: its token is still restored
         restart().loginAccount(token(null));
-        assertFalse(restart().isLogined());
+        assertTrue(restart().isLogined());
     }
 }

@@ -206,7 +206,7 @@ public class UpdateDownloader {
 				onDownload(rcvSize, contentLength);
 
 				writer = new FileWriter(mPath, requestRange);
-				int latestPercent = (int) (rcvSize * 100 / contentLength);
+				int latestPercent = contentLength > 0 ? (int) (rcvSize * 100 / contentLength) : 0;
 				InputStream in = entity.getContent();
 				while ((read = in.read(buffer)) != -1) {
 					if (!writer.write(buffer, read)) {
