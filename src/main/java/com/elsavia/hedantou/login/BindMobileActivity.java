@@ -279,7 +279,7 @@ public class BindMobileActivity extends AbsTitleActivity implements VerifyCodeVi
 
     public static boolean isMobileNO(String mobiles) {
         // Eleven characters: '1', then one of 3 to 8, then nine digits. For example 13812345678.
-        String telRegex = "^1[3|4|5|6|7|8][0-9]{9}$";
+        String telRegex = "^1[345678][0-9]{9}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         return m.matches();

@@ -268,7 +268,8 @@ public class LoginActivity extends AbsTitleActivity {
     private void setInputType() {
         mPassword.setTransformationMethod(isVisable ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         isVisable = !isVisable;
-        mPswVisablebtn.setImageResource(R.drawable.btn_password_hide);
+        // isVisable is true while the password is masked
+        mPswVisablebtn.setImageResource(isVisable ? R.drawable.btn_password_hide : R.drawable.btn_password_show);
         mPassword.setSelection(mPassword.getText().length());
     }
 

@@ -262,7 +262,7 @@ public class RegisterActivity extends AbsTitleActivity implements
      * 手机号码格式校验
      */
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^1[3|4|5|6|7|8][0-9]{9}$");
+        Pattern p = Pattern.compile("^1[345678][0-9]{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -266,7 +266,7 @@ public class RetrievePasswordConfirmActivity extends AbsTitleActivity implements
     public static boolean isMobileNO(String mobiles) {
         // This accepts 11 digits starting with 1. For example, "13812345678" matches, while
         // "12812345678" and "1381234567" do not.
-        Pattern pattern = Pattern.compile("^1[3|4|5|6|7|8][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^1[345678][0-9]{9}$");
         Matcher matcher = pattern.matcher(mobiles);
         return matcher.matches();
     }

@@ -51,6 +51,8 @@ public class ThreeImagesView extends LinearLayout {
     public ThreeImagesView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_three_images_layout, this, true);
+        // Made in code, not by an inflater: nothing else calls onFinishInflate.
+        onFinishInflate();
     }
     
     @Override
@@ -238,8 +240,8 @@ public class ThreeImagesView extends LinearLayout {
         @Override
         public void onClick(View v) {
             // Clicks on a position beyond the current list are ignored, e.g. the third image when
-            // only two URLs are set.
-            if (mPosition < mImageUrls.size()) {
+            // only two URLs are set, and so are all clicks after clearImages.
+            if (mImageUrls != null && mPosition < mImageUrls.size()) {
                 if (mOnImageClickListener != null) {
                     mOnImageClickListener.onImageClicked(mPosition, mImageUrls, mImageUrls.get(mPosition));
                 }

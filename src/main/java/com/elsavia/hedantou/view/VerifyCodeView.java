@@ -72,13 +72,15 @@ public class VerifyCodeView extends LinearLayout{
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_vericode_layout, this, true);
         mCtx = context;
+        // Made in code, not by an inflater: nothing else calls onFinishInflate.
+        onFinishInflate();
     }
     
     /**
-     * The whole string must match: a 1, one character from the bracket class, then nine digits, 11
-     * characters in all.
+     * The whole string must match: a 1, one digit from 3 to 8, then nine digits, 11 characters in
+     * all.
      */
-    public static final String REGULAR_PHONE_EXPRESSION = "^1[3|4|5|6|7|8][0-9]{9}$";
+    public static final String REGULAR_PHONE_EXPRESSION = "^1[345678][0-9]{9}$";
     /**
      * 验证手机号合法性
      * @return true 合法， false不合法
@@ -151,10 +153,10 @@ public class VerifyCodeView extends LinearLayout{
         	if(tip==null){
         		tip = new ProgressTip(mCtx);
         	}
-        	tip.show();
         	
-        	// A request is sent only for a positive action code.
+        	// A request is sent, and the tip shown, only for a positive action code.
         	if(action_code>0){
+        		tip.show();
         		ApiUtils.postAsync(getContext(),
         				GetCommonMobileCodeAction.newInstance(action_code, phoneNum, useEncrypt), new OnResponseListener<GetRegisterMobileCodeRespone>(){
 
@@ -240,6 +242,21 @@ public class VerifyCodeView extends LinearLayout{
 		}
     }
     
+    /** A countdown left when the view was taken off the window goes on when it is back. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (downCount > 0) {
+            handler.post(runnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     private Runnable runnable = new Runnable() {
 		
 		@Override

@@ -14,6 +14,7 @@ import com.elsavia.hedantou.StubServerProcess;
 import com.elsavia.hedantou.account.AccountManager;
 import com.elsavia.hedantou.account.AccountToken;
 import com.elsavia.hedantou.provider.web.SessionProvider;
+import com.elsavia.hedantou.view.VerifyCodeView;
 import com.valdavel.hedantou.R;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import static com.elsavia.hedantou.login.LoginFlowTest.oneKeyLogin;
 import static com.elsavia.hedantou.login.LoginFlowTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13, 14 and 16 against the stub server: register, retrieve a password, bind a phone. */
@@ -113,6 +115,26 @@ public class AccountScreensTest {
         await(a::isFinishing);
         assertEquals(app.getString(R.string.toast_reg_success), ShadowToast.getTextOfLatestToast());
         assertEquals(phone, login(phone, "abc12!").phone);
+    }
+
+    @Test
+    public void codeButtonWithoutAnActionCodeShowsNoTip() {
+        VerifyCodeView view = new VerifyCodeView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setOnGetCodeActionListener(new VerifyCodeView.OnGetCodeActionListener() {
+            public String getPhoneNumber() {
+                return newPhone();
+            }
+
+            public byte getUseEncrypt() {
+                return 1;
+            }
+
+            public int getActionCode() {
+                return 0;
+            }
+        });
+        view.findViewById(R.id.verify_code_btn).performClick();
+        assertNull("nothing is sent, so no tip waits for an answer", ShadowDialog.getLatestDialog());
     }
 
     @Test

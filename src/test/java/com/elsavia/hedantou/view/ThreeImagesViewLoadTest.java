@@ -35,7 +35,6 @@ public class ThreeImagesViewLoadTest {
     @Test
     public void servedImageOrFallback() throws Exception {
         ThreeImagesView view = new ThreeImagesView(Robolectric.buildActivity(Activity.class).setup().get());
-        view.onFinishInflate();
         view.setImages(Arrays.asList(FILES + "/image.png", FILES + "/missing.png"));
         ImageView served = view.findViewById(R.id.image_1st);
         ImageView missing = view.findViewById(R.id.image_2nd);

@@ -26,12 +26,11 @@ public class ThreeImagesViewTest {
 
     private ThreeImagesView view;
 
-    /** As a screen's layout would declare it: built, then its inflation finished as the inflater does. */
+    /** Made in code, as a list row would make it. */
     @Before
     public void inflate() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new ThreeImagesView(activity);
-        view.onFinishInflate();
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(view, new FrameLayout.LayoutParams(300, 10));
         activity.setContentView(frame);
@@ -79,5 +78,8 @@ public class ThreeImagesViewTest {
         view.findViewById(R.id.image_3rd).performClick(); // beyond the list: ignored
         view.findViewById(R.id.image_1st).performClick();
         assertEquals("[1:" + B + "/2, 0:" + A + "/2]", clicks.toString());
+        view.clearImages();
+        view.findViewById(R.id.image_1st).performClick(); // nothing shown: ignored
+        assertEquals(2, clicks.size());
     }
 }

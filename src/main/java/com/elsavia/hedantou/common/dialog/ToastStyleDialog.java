@@ -31,6 +31,8 @@ public class ToastStyleDialog extends Dialog {
 	@Override
 	public void show() {
 		super.show();
+		// a close still pending from an earlier showing would cut this one short
+		mHandler.removeCallbacks(cancelRunnable);
 		mHandler.postDelayed(cancelRunnable, delay);
 	}
 

@@ -29,6 +29,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
 	private View mEmptyLayout;
 	private View mMessageLayout;
 	private View mNotFoundLayout;
+	private TextView mNoFoundTextView;
 	private ViewGroup mContentLayout;
 
 	private AnimationDrawable mAnimation;
@@ -53,8 +54,6 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
 		initLoadLayout(combinedLayout);
 		initEmptyLayout(combinedLayout);
 		initMessageLayout(combinedLayout);
-		// Must run after initMessageLayout, because initNoFoundLayout reads mMessageLayout and
-		// would throw a NullPointerException if it were still null.
 		initNoFoundLayout(combinedLayout);
 		initContentLayout(combinedLayout);
 
@@ -180,7 +179,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
 	private void initNoFoundLayout(View layout) {
 		mNotFoundLayout = layout.findViewById(R.id.load_layout_no_found);
 		mNotFoundLayout.setVisibility(View.GONE);
-		mMessageTextView = (TextView) mMessageLayout
+		mNoFoundTextView = (TextView) mNotFoundLayout
 				.findViewById(R.id.message_text);
 	}
 	
@@ -198,7 +197,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
 		mNotFoundLayout.setVisibility(View.VISIBLE);
 		mContentLayout.setVisibility(View.GONE);
 		
-		mMessageTextView.setText(message);
+		mNoFoundTextView.setText(message);
 		mAnimation.stop();
 	}
 	

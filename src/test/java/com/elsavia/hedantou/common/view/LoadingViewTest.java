@@ -51,6 +51,7 @@ public class LoadingViewTest {
         assertEquals("nothing", ((TextView) view.findViewById(R.id.empty_no_data_text)).getText().toString());
         view.showNoFoundLayout("gone");
         assertShown(view, R.id.load_layout_no_found);
+        assertEquals("gone", ((TextView) view.findViewById(R.id.load_layout_no_found).findViewById(R.id.message_text)).getText().toString());
         TextView content = new TextView(activity);
         view.addContentLayout(content);
         view.showContentView();
