@@ -3,11 +3,10 @@ package com.elsavia.hedantou.provider.encrypt;
 import android.util.Base64;
 
 import java.net.URLEncoder;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -77,7 +76,7 @@ public final class AESProvider {
     }
 
     /**
-     * 使用已设置的密钥大小、密钥、向量加密，密钥由KEY作为随机种子生成，结果经URL编码
+     * 使用已设置的密钥大小、密钥、向量加密，密钥由KEY作为种子派生，结果经URL编码
      *
      * @param data 待加密数据
      * @return 加密后密文
@@ -88,7 +87,7 @@ public final class AESProvider {
     }
 
     /**
-     * 密钥由key作为随机种子生成，结果经URL编码
+     * 密钥由key作为种子派生，结果经URL编码
      *
      * @param data 待加密数据
      * @param key  密钥种子
@@ -98,10 +97,7 @@ public final class AESProvider {
      */
     public static byte[] encryptRNG(byte[] data, int keySize, byte[] key, byte[] iv,
                                     boolean base64Enable) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(keySize, new SecureRandom(key));
-        SecretKey secretKey = kgen.generateKey();
-        byte[] enCodeFormat = secretKey.getEncoded();
+        byte[] enCodeFormat = deriveKey(key, keySize);
         SecretKeySpec keySpec = new SecretKeySpec(enCodeFormat, DEFAULT_ALGORITHM);
         Cipher cipher = Cipher.getInstance(DEFAULT_ALGORITHM + "/" + MODE);// 创建密码器
         if (iv != null) {
@@ -119,7 +115,7 @@ public final class AESProvider {
     }
 
     /**
-     * 使用已设置的密钥大小、密钥、向量解密，密钥由KEY作为随机种子生成
+     * 使用已设置的密钥大小、密钥、向量解密，密钥由KEY作为种子派生
      *
      * @param data 加密密文
      * @return 解密后明文
@@ -130,7 +126,7 @@ public final class AESProvider {
     }
 
     /**
-     * 密钥由key作为随机种子生成
+     * 密钥由key作为种子派生
      *
      * @param data 待解密数据
      * @param key  密钥种子
@@ -140,10 +136,7 @@ public final class AESProvider {
      */
     public static byte[] decryptRNG(byte[] data, int keySize, byte[] key, byte[] iv,
                                     boolean base64Enable) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        kgen.init(keySize, new SecureRandom(key));
-        SecretKey secretKey = kgen.generateKey();
-        byte[] enCodeFormat = secretKey.getEncoded();
+        byte[] enCodeFormat = deriveKey(key, keySize);
         SecretKeySpec keySpec = new SecretKeySpec(enCodeFormat, DEFAULT_ALGORITHM);// 转换为AES专用密钥
         Cipher cipher = Cipher.getInstance(DEFAULT_ALGORITHM + "/" + MODE);// 创建密码器
         if (iv != null) {
@@ -235,6 +228,13 @@ public final class AESProvider {
 
 
     /**
+     * 由种子确定地派生密钥：种子 SHA-256 摘要的前 keySize/8 字节
+     */
+    private static byte[] deriveKey(byte[] seed, int keySize) throws Exception {
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), keySize / 8);
+    }
+
+    /**
      * 解决NoPadding模式下，长度不够补全
      */
     private static byte[] fixNoPadding(Cipher cipher, byte[] dataBytes) {
@@ -253,8 +253,12 @@ public final class AESProvider {
      */
     private static byte[] cutPadding(byte[] content) {
         byte[] result = content;
-        int end = new String(content).indexOf("\0");
-        if (end != -1) {
+        // 补位的 0 只在末尾，按字节去掉
+        int end = content.length;
+        while (end > 0 && content[end - 1] == 0) {
+            end--;
+        }
+        if (end != content.length) {
             result = new byte[end];
             System.arraycopy(content, 0, result, 0, end);
         }

@@ -166,8 +166,12 @@ public class DES3Provider {
      */
     private static byte[] cutPadding(byte[] content) {
         byte[] result = content;
-        int end = new String(content).indexOf("\0");
-        if (end != -1) {
+        // 补位的 0 只在末尾，按字节去掉
+        int end = content.length;
+        while (end > 0 && content[end - 1] == 0) {
+            end--;
+        }
+        if (end != content.length) {
             result = new byte[end];
             System.arraycopy(content, 0, result, 0, end);
         }

@@ -91,6 +91,7 @@ public class ProtocolParser {
 
             dos.flush();
         } catch (Exception e) {
+            throw new EncodeExecption(e);
         } finally {
             try {
                 dos.close();

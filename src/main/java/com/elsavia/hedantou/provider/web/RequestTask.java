@@ -159,9 +159,10 @@ public class RequestTask<T extends AbsResponse> extends PlusAsyncTask {
               param.baseResponse = JsonUtil.fromJson(bodyJson, BaseResponse.class);
               if(param.baseResponse.json != null){
                 param.entity = (T) JsonUtil.fromJson(param.baseResponse.json, listener.paramType);
-              }else{
-                // With no payload, a blank instance from the no-argument constructor carries the
-                // error.
+              }
+              if(param.baseResponse.json == null || param.entity == null){
+                // With no payload, or one that parses to null, a blank instance from the
+                // no-argument constructor carries the error.
                 param.entity = (T) JsonUtil.TypeToken.getRawType(listener.paramType).newInstance();
               }
               param.entity.error = param.baseResponse.error;

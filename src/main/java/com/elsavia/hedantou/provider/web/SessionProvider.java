@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the session id, kept in memory and in shared preferences under
- * KEY_SESSIONID. getSessionId and deprecateSession lock on this instance.
+ * KEY_SESSIONID. getSessionId, deprecateSession, clearSession and setSessionMemoryCache lock on
+ * this instance.
  */
 public class SessionProvider {
     public static final String KEY_SESSIONID = "Last_SessionID";
@@ -88,8 +89,8 @@ public class SessionProvider {
             // 请求失败时重试，最多MAX_RETRY_TIMES次
             for (int reconnectTime = 0; reconnectTime < MAX_RETRY_TIMES; reconnectTime++) {
                 // Makes at most three requests. A null result or an empty session_id just moves to
-                // the next attempt. NetworkDisconnectedExecption propagates at once and ends the
-                // retries.
+                // the next attempt. NetworkDisconnectedExecption and the server's SessionException
+                // propagate at once and end the retries.
                 sessionbean = requestSessionId(context);
                 if (sessionbean != null && !TextUtils.isEmpty(sessionbean.session)) {
                     data = sessionbean.session.getBytes();
@@ -118,9 +119,9 @@ public class SessionProvider {
      * @throws SessionException
      */
     private Session requestSessionId(Context context) throws NetworkDisconnectedExecption, SessionException {
-        // Only NetworkDisconnectedExecption escapes this method. A non-200 status, an empty body,
-        // a parse or IO failure, or any other exception yields null, which getSessionId counts as
-        // a failed attempt.
+        // NetworkDisconnectedExecption escapes this method, and so does the SessionException of a
+        // non-200 status, an empty body or a non-zero head code. A parse or IO failure, or any
+        // other exception, yields null, which getSessionId counts as a failed attempt.
         Session sessionBean = null;
         // 会话buildBody
         byte[] entityData = buildContent(context);
@@ -155,6 +156,8 @@ public class SessionProvider {
             e.printStackTrace();
         } catch (NetworkDisconnectedExecption e) {
             throw e;
+        } catch (SessionException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,8 +174,8 @@ public class SessionProvider {
      */
     private Session parseCode(Context context, int code, byte[] body) throws SessionException {
         // Head code 0 parses the body JSON into a Session. Codes 1 to 9, 20 and 21 map to the
-        // ResultCode with the same number, and every other code maps to UNKNOWN. Because of the
-        // catch below, any non-zero code or a JSON failure returns null.
+        // ResultCode with the same number, and every other code maps to UNKNOWN; each is thrown as
+        // a SessionException. A JSON failure returns null.
         Session sessionBean = null;
         try {
             switch (code) {
@@ -204,6 +207,8 @@ public class SessionProvider {
                 default:
                     throw new SessionException(ResultCode.UNKNOWN.code);
             }
+        } catch (SessionException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,9 +272,10 @@ public class SessionProvider {
         // 与当前内存缓存一致时才清空内存缓存
         String sessionDiscCache = mSessionMemoryCache;
         // Comparison is by value, so a stale id from an older request does not clear a newer id
-        // fetched in the meantime. The disk copy is left as it is.
+        // fetched in the meantime. The disk copy goes too, so the next getSessionId asks the server.
         if (TextUtils.equals(sessionDiscCache, new String(deprecateTarget))) {
             mSessionMemoryCache = null;
+            SharedPreferencesUtil.writeConfig(context, KEY_SESSIONID, "");
         }
     }
 
@@ -279,7 +285,7 @@ public class SessionProvider {
      *
      * @param context
      */
-    public void clearSession(Context context) {
+    public synchronized void clearSession(Context context) {
         // Clears memory and disk, and also drops Cacher's AES key and IV.
         mSessionMemoryCache = null;
         SharedPreferencesUtil.writeConfig(context, KEY_SESSIONID, "");
@@ -290,7 +296,7 @@ public class SessionProvider {
      * Memory only. The disk entry is unchanged, so after a process restart the stored value is
      * used again.
      */
-    public void setSessionMemoryCache(String sessionId) {
+    public synchronized void setSessionMemoryCache(String sessionId) {
         mSessionMemoryCache = sessionId;
     }
 

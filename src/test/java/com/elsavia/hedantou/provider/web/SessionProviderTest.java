@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -42,13 +43,24 @@ public class SessionProviderTest {
         SharedPreferencesUtil.writeConfig(app, SessionProvider.KEY_SESSIONID, "kept on disk");
         sessions.deprecateSession(app, "older".getBytes());
         assertEquals(id, new String(sessions.getSessionId(app)));
+        // deprecating the current id forgets it on disk too: the server gives a new one
         sessions.deprecateSession(app, id.getBytes());
-        assertEquals("kept on disk", new String(sessions.getSessionId(app)));
+        String renewed = new String(sessions.getSessionId(app));
+        assertEquals(32, renewed.length());
+        assertNotEquals(id, renewed);
 
         sessions.clearSession(app);
         assertEquals("", SharedPreferencesUtil.readConfig(app, SessionProvider.KEY_SESSIONID, ""));
         String fresh = new String(sessions.getSessionId(app));
         assertEquals(32, fresh.length());
         assertNotEquals(id, fresh);
+    }
+
+    @Test
+    public void sessionAesKeepsUtf8TextWhole() throws Exception {
+        // type 4 fills with zeros; only those come off, by bytes
+        byte[] text = "{\"error\":\"该手机号已绑定\"}".getBytes("UTF-8");
+        byte[] sent = EncryptHelper.encrypt(RuntimeEnvironment.getApplication(), text, 4);
+        assertArrayEquals(text, EncryptHelper.decodeBody(sent, (byte) 4));
     }
 }
