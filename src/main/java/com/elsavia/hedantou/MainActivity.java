@@ -70,7 +70,7 @@ public class MainActivity extends AbsActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         readMetaInfo();
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, //当前窗口是否可以使用硬件加速技术。
                         android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -167,7 +167,7 @@ public class MainActivity extends AbsActivity {
                             url = ext;
                             ToastUtils.show(this, url);
                         }
-                        AppConfig.set("meta_finish", true);
+                        AppConfig.set(AppConfig.META_FINISH, true);
                         break;
                 }
             } catch (Exception e) {
@@ -192,7 +192,7 @@ public class MainActivity extends AbsActivity {
 
     private void readMetaInfo() {
         new AppConfig(this);
-        if((Boolean)AppConfig.get("meta_finish", false)){
+        if((Boolean)AppConfig.get(AppConfig.META_FINISH, false)){
             return;
         }
         String sourceDir = getApplicationInfo().sourceDir;
@@ -243,8 +243,8 @@ public class MainActivity extends AbsActivity {
 
     public void login(final int gameId, final int channelId){
         if (!AccountManager.getInstance().isLogined()) {
-            AppConfig.set("login_game_id", gameId);
-            AppConfig.set("login_channel_id", channelId);
+            AppConfig.set(AppConfig.LOGIN_GAME_ID, gameId);
+            AppConfig.set(AppConfig.LOGIN_CHANNEL_ID, channelId);
             AccountManager.getInstance().createUILoginer().login(this, new Du91Loginer.LoginerListener() {
                 @Override
                 public void onSuccess(final AccountToken token) {
@@ -393,7 +393,7 @@ public class MainActivity extends AbsActivity {
     }
 
     private void checkPermission(){
-        if (Build.VERSION.SDK_INT >= 23) {//6.0才用动态权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
             int hasPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             int hasExternalPermission = ContextCompat.checkSelfPermission(this, Constant.permissions[0]);
             if (hasPhonePermission != PackageManager.PERMISSION_GRANTED || hasExternalPermission != PackageManager.PERMISSION_GRANTED) {

@@ -13,7 +13,7 @@ import com.valdavel.hedantou.R;
  * to the page's callback once.
  */
 public class UploadHandler {
-    private static final int REQUEST_CODE = 1024;
+    static final int REQUEST_CODE = 1024;
 
     private Activity mActivity;
     private ValueCallback<Uri> mCallback;

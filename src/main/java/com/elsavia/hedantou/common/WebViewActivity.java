@@ -180,7 +180,7 @@ public class WebViewActivity extends AbsTitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCode == 1024) {
+		if (requestCode == UploadHandler.REQUEST_CODE) {
 			if (mUploadHandler != null) {
 				mUploadHandler.onResult(resultCode, intent);
 			}
@@ -189,7 +189,7 @@ public class WebViewActivity extends AbsTitleActivity {
 		if (mUploadMessage != null) {
 			Uri result = intent == null || resultCode != RESULT_OK ? null
 					: intent.getData();
-			if (result != null && Build.VERSION.SDK_INT >= 19) {
+			if (result != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				try {
 					if (DocumentsContract.isDocumentUri(this, result)) {
 						String _id = DocumentsContract.getDocumentId(result)

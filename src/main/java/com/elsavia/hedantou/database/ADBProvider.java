@@ -54,9 +54,7 @@ public abstract class ADBProvider extends ContentProvider {
 		TableInfo tableInfo = this.tableMap.get(code);
 		if (tableInfo == null)
 			throw new UnsupportedOperationException("Unknown uri: " + uri);
-		// 100 here must equal DIVISOR, so that collection codes give CONTENT_TYPE and item codes
-		// give CONTENT_ITEM_TYPE.
-		return code % 100 == 0 ? tableInfo.CONTENT_TYPE
+		return code % DIVISOR == 0 ? tableInfo.CONTENT_TYPE
 				: tableInfo.CONTENT_ITEM_TYPE;
 	}
 

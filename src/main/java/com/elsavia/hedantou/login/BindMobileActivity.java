@@ -293,7 +293,7 @@ public class BindMobileActivity extends AbsTitleActivity implements VerifyCodeVi
 
     @Override
     public int getActionCode() {
-        return 60005;
+        return ApiUtils.BIND_PHONE_CODE;
     }
 
     /**

@@ -152,7 +152,7 @@ public class LoginActivity extends AbsTitleActivity {
             } else {
                 // Game and channel ids come from AppConfig and default to 0 when unset.
                 onNewRequest(ApiUtils.postAsync(this, LoginAction.newInstance(mPassportName.getText().toString(), mPassword.getText().toString(),
-                        (int) AppConfig.get("login_game_id", 0), (int) AppConfig.get("login_channel_id", 0)), new OnResponseListener<LoginResponse>() {
+                        (int) AppConfig.get(AppConfig.LOGIN_GAME_ID, 0), (int) AppConfig.get(AppConfig.LOGIN_CHANNEL_ID, 0)), new OnResponseListener<LoginResponse>() {
 
                     @Override
                     public void onSucceed(final LoginResponse entity, ProtocolResponse response) {
@@ -203,7 +203,7 @@ public class LoginActivity extends AbsTitleActivity {
 
     private void keyLogin() {
         // One-key login needs no user input, so no validation runs before the request.
-        onNewRequest(ApiUtils.postAsync(this, KeyLoginAction.newInstance((int) AppConfig.get("login_game_id", 0), (int) AppConfig.get("login_channel_id", 0)), new OnResponseListener<LoginResponse>() {
+        onNewRequest(ApiUtils.postAsync(this, KeyLoginAction.newInstance((int) AppConfig.get(AppConfig.LOGIN_GAME_ID, 0), (int) AppConfig.get(AppConfig.LOGIN_CHANNEL_ID, 0)), new OnResponseListener<LoginResponse>() {
             @Override
             public void onSucceed(final LoginResponse entity, ProtocolResponse response) {
                 AccountManager.getInstance().loginAccount(AccountToken.from(entity));
@@ -313,7 +313,7 @@ public class LoginActivity extends AbsTitleActivity {
             tip = new ProgressTip(this);
         }
         tip.show();
-        ApiUtils.postAsync(this, QQWXSecondLoginAction.newInstance(access_token,(int) AppConfig.get("login_game_id", 0), (int) AppConfig.get("login_channel_id", 0)), new OnResponseListener<LoginResponse>() {
+        ApiUtils.postAsync(this, QQWXSecondLoginAction.newInstance(access_token,(int) AppConfig.get(AppConfig.LOGIN_GAME_ID, 0), (int) AppConfig.get(AppConfig.LOGIN_CHANNEL_ID, 0)), new OnResponseListener<LoginResponse>() {
             @Override
             public void onSucceed(LoginResponse entity, ProtocolResponse response) {
                 AccountManager.getInstance().loginAccount(AccountToken.from(entity));

@@ -148,8 +148,8 @@ public class RegisterActivity extends AbsTitleActivity implements
             tip.show();
             ApiUtils.postAsync(this, RegisterAction.newInstance(mPhonetext.getText().toString(),
                             mPasswordText.getText().toString(), mCodetext.getText().toString(),
-                            (Integer) AppConfig.get("login_game_id", 0),
-                            (Integer) AppConfig.get("login_channel_id", 0)),
+                            (Integer) AppConfig.get(AppConfig.LOGIN_GAME_ID, 0),
+                            (Integer) AppConfig.get(AppConfig.LOGIN_CHANNEL_ID, 0)),
                     new OnResponseListener<RegisterResponse>() {
                         @Override
                         public void onSucceed(RegisterResponse entity, ProtocolResponse response) {
@@ -222,7 +222,7 @@ public class RegisterActivity extends AbsTitleActivity implements
 
     @Override
     public int getActionCode() {
-        return 1003;
+        return ApiUtils.REG_PHONE_CODE;
     }
 
     @Override

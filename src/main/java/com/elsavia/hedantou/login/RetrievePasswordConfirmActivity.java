@@ -149,7 +149,7 @@ public class RetrievePasswordConfirmActivity extends AbsTitleActivity implements
                 retrieve();
                 break;
             case R.id.email_btn:
-                UnbindDialog dialog = new UnbindDialog(this, 2, this);
+                UnbindDialog dialog = new UnbindDialog(this, UnbindDialog.RETRIEVE_ACTION_TYPE, this);
                 dialog.show();
                 break;
         }
@@ -278,7 +278,7 @@ public class RetrievePasswordConfirmActivity extends AbsTitleActivity implements
 
     @Override
     public int getActionCode() {
-        return 1005;
+        return ApiUtils.RETRIEVE_PASSWORD_CODE;
     }
 
     @Override

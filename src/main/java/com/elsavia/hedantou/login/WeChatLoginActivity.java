@@ -8,6 +8,7 @@ import android.view.Window;
 import cn.bd.aide.lib.utils.ToastUtils;
 
 import com.elsavia.hedantou.ApiUtils;
+import com.elsavia.hedantou.Constant;
 import com.elsavia.hedantou.abs.AbsActivity;
 import com.elsavia.hedantou.account.AccountManager;
 import com.elsavia.hedantou.login.action.WeChatLoginAction;
@@ -36,14 +37,14 @@ public class WeChatLoginActivity extends AbsActivity {
     }
 
     private void requestWeChatLogin() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID, true);
+        api.registerApp(Constant.WECHAT_APP_ID);
 
         // Without WeChat installed, the screen closes at once with RESULT_CANCELED.
         if (api.isWXAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
-            req.scope = "snsapi_userinfo";
-            req.state = "com.valdavel.hedantou.ACTION.wechat_login";
+            req.scope = Constant.SCOPE;
+            req.state = Constant.WECHAT_LOGIN_ACTION;
             api.sendReq(req);
             ToastUtils.show(this, R.string.start_wechat_login);
         } else {

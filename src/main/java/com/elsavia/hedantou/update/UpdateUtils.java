@@ -12,6 +12,7 @@ import cn.bd.aide.lib.utils.ToastUtils;
 
 import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.AppConfig;
+import com.elsavia.hedantou.Constant;
 import com.elsavia.hedantou.common.dialog.AlertDialog;
 import com.elsavia.hedantou.common.dialog.ConfirmDialog;
 import com.elsavia.hedantou.common.dialog.ForceUpdateDialog;
@@ -25,6 +26,7 @@ import com.elsavia.hedantou.update.response.UpdateResponse;
 import com.elsavia.hedantou.update.utils.DownloaderListener;
 import com.elsavia.hedantou.update.utils.LoadCallback;
 import com.elsavia.hedantou.update.utils.UpdateDownloader;
+import com.valdavel.hedantou.BuildConfig;
 import com.valdavel.hedantou.R;
 
 import java.io.File;
@@ -182,7 +184,7 @@ public class UpdateUtils implements DownloaderListener {
     }
 
     private void chkSelfUpdateAction(final Context context) {
-        UpdateAction action = UpdateAction.newInstance(14, "a");
+        UpdateAction action = UpdateAction.newInstance(BuildConfig.CHANNEL_TYPE, BuildConfig.APP_SECRET);
 
         ApiUtils.postAsync(context, action, new OnResponseListener<UpdateResponse>() {
             @Override
@@ -205,11 +207,11 @@ public class UpdateUtils implements DownloaderListener {
                     long updateSize = entity.softsize;
                     String softInfo = entity.softinfo;
 
-                    if (status != 0) {
+                    if (status != Constant.UPDATE_STATUS_NOUPDATE) {
                         long availaleSize = FileUtils.getAvailaleSize();
 
                         if (updateSize > availaleSize) {
-                            if (status == 2) {
+                            if (status == Constant.UPDATE_STATUS_FORCEUPDATE) {
                                 AlertDialog dialog = new AlertDialog(context, context.getString(R.string.text_new_update), context.getString(R.string.download_need_more_space), false);
                                 dialog.btnYesOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -217,7 +219,7 @@ public class UpdateUtils implements DownloaderListener {
                                         android.os.Process.killProcess(android.os.Process.myPid());
                                     }
                                 });
-                            } else if (status == 1) {
+                            } else if (status == Constant.UPDATE_STATUS_NORMALUPDATE) {
                                 if (mLoadCallback != null) {
                                     mLoadCallback.onLoadEnd(false);
                                 }
@@ -225,13 +227,13 @@ public class UpdateUtils implements DownloaderListener {
                                 ToastUtils.show(context, R.string.download_need_more_space);
                             }
                         } else {
-                            if (status == 2) {
+                            if (status == Constant.UPDATE_STATUS_FORCEUPDATE) {
                                 createForceUpdateDialog(context, context.getText(R.string.text_new_update).toString(), String.format(context.getString(R.string.text_force_update), versionname), entity);
-                            } else if (status == 1) {
+                            } else if (status == Constant.UPDATE_STATUS_NORMALUPDATE) {
                                 String date = "2000-01-01";
 
                                 if (!mIgnoreDateLimit) {
-                                    date = (String) AppConfig.get("auto_update_check_date", "2000-01-01");
+                                    date = (String) AppConfig.get(AppConfig.AUTO_UPDATE_CHECK_DATE_PREFERENCES, "2000-01-01");
                                 }
 
                                 if (!DateUtils.isToday(date)) {
@@ -288,7 +290,7 @@ public class UpdateUtils implements DownloaderListener {
                     }
 
                     String today = DateUtils.getCurrentDate();
-                    AppConfig.set("auto_update_check_date", today);
+                    AppConfig.set(AppConfig.AUTO_UPDATE_CHECK_DATE_PREFERENCES, today);
                 }
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.elsavia.hedantou.Constant;
 import com.elsavia.hedantou.account.AccountManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp response = (SendAuth.Resp) resp;
                 // Only auth responses carrying this login state string pass their code on; other
                 // SendAuth responses are ignored.
-                if (response != null && "com.valdavel.hedantou.ACTION.wechat_login".equals(response.state)) {
+                if (response != null && Constant.WECHAT_LOGIN_ACTION.equals(response.state)) {
                     Log.e(TAG, "SendAuth.Resp errCode - " + response.errCode);
                     Log.e(TAG, "SendAuth.Resp errStr - " + response.errStr);
                     Log.e(TAG, "SendAuth.Resp openId - " + response.openId);

@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -24,7 +25,7 @@ public class BindPhoneAction extends AbsUserAction {
     }
 
     public BindPhoneAction(String moblie, String password, String mobileCode) {
-        super(60007);
+        super(ApiUtils.BIND_PHONE);
         useEncrypt((byte) 4);
         this.moblie = moblie;
         this.password = password;

@@ -1,5 +1,6 @@
 package com.elsavia.hedantou.login.action;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsAction;
 
 /**
@@ -12,7 +13,7 @@ public class DirtyLoginAction extends AbsAction {
     }
 
     private DirtyLoginAction() {
-        super(9013);
+        super(ApiUtils.DIRTY_LOGIN);
     }
 
 }

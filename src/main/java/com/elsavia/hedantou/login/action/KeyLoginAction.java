@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -23,7 +24,7 @@ public class KeyLoginAction extends AbsUserAction {
 
     private KeyLoginAction(
             int appId, int channelId) {
-        super(1002);
+        super(ApiUtils.KEY_LOGIN_ACTION);
         useEncrypt((byte) 1);
         this.appId = appId;
         this.channelId = channelId;

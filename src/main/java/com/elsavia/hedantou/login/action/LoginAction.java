@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -29,7 +30,7 @@ public class LoginAction extends AbsUserAction {
 
     private LoginAction(
             String username, String password, int appId, int channelId) {
-        super(1001);
+        super(ApiUtils.LOGIN);
         useEncrypt((byte) 1);
         this.username = username;
         this.password = password;

@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -24,7 +25,7 @@ public class QQWXSecondLoginAction extends AbsUserAction {
     }
 
     private QQWXSecondLoginAction(String passportToken,int appId,int channelId) {
-        super(1008);
+        super(ApiUtils.QQ_WX_SECOND_LOGIN_ACITON);
         useEncrypt((byte) 1);
         this.passportToken = passportToken;
         this.appId=appId;

@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -30,7 +31,7 @@ public class RegisterAction extends AbsUserAction {
     }
 
     public RegisterAction(String account, String password, String mobileCode, int appid, int channelId) {
-        super(1004);
+        super(ApiUtils.REG_ACTION);
         this.mobile = account;
         this.password = password;
         this.mobileCode = mobileCode;

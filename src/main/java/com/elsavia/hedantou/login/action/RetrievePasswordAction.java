@@ -2,6 +2,7 @@ package com.elsavia.hedantou.login.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUserAction;
 
 /**
@@ -24,7 +25,7 @@ public class RetrievePasswordAction extends AbsUserAction {
     }
 
     public RetrievePasswordAction(String account, String password, int code) {
-        super(1006);
+        super(ApiUtils.RETRIEVE_PASSWORD);
         this.phoneNum = account;
         this.code = code;
         this.password = password;

@@ -18,7 +18,7 @@ public class WeChatLoginAction extends AbsUserAction {
     public String code;
 
     private WeChatLoginAction(String code) {
-        super(60006);
+        super(ApiUtils.WECHAT_LOGIN);
         useEncrypt((byte) 1);
         mRequestUrl = ApiUtils.getRootUrl(ApiUtils.UrlType.USER_WX_LOGIN_URL);
         this.code = code;

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.bd.aide.lib.utils.PackageUtils;
 import cn.bd.aide.lib.utils.PhoneInfoUtils;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.provider.encrypt.FormatTransfer;
 
 import java.io.ByteArrayInputStream;
@@ -69,7 +70,7 @@ public class ProtocolParser {
             dos.write(FormatTransfer.toHH((int) (System.currentTimeMillis() / 1000)));
 
             // 请求平台
-            dos.write(FormatTransfer.toHH(8020), 2, 2);
+            dos.write(FormatTransfer.toHH(ApiUtils.APPID), 2, 2);
 
             // The same 40-byte rule applies to the IMEI.
             byte[] imei = PhoneInfoUtils.getPhoneIMEI(context).getBytes();

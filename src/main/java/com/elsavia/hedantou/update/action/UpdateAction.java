@@ -2,6 +2,7 @@ package com.elsavia.hedantou.update.action;
 
 import cn.bd.aide.lib.json.JsonColunm;
 
+import com.elsavia.hedantou.ApiUtils;
 import com.elsavia.hedantou.abs.AbsUpdateAction;
 
 public class UpdateAction extends AbsUpdateAction
@@ -19,7 +20,7 @@ public class UpdateAction extends AbsUpdateAction
 
 	private UpdateAction(int channelType, String app_secret)
 	{
-		super(1001);
+		super(ApiUtils.UPDATE_ACTION);
 		this.channel_type = channelType;
 		this.app_secret = app_secret;
 		useEncrypt((byte) 1);
