@@ -96,7 +96,7 @@ public class VerifyCodeView extends LinearLayout{
     protected void onFinishInflate() {
         super.onFinishInflate();
         mCodeBtn = (TextView) findViewById(R.id.verify_code_btn);
-        mCodeBtn.setOnClickListener(new mOnClickListener());
+        mCodeBtn.setOnClickListener(new CodeButtonClickListener());
     }
     
     public void setOnGetCodeActionListener(OnGetCodeActionListener l) {
@@ -114,7 +114,7 @@ public class VerifyCodeView extends LinearLayout{
     	void timeOutBefore();
     	void timeOutAfter();
     }
-    private class mOnClickListener implements OnClickListener {
+    private class CodeButtonClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -225,7 +225,7 @@ public class VerifyCodeView extends LinearLayout{
      */
     private void reflush(int downCount){
     	if (downCount<=0) {
-    		mCodeBtn.setOnClickListener(new mOnClickListener());
+    		mCodeBtn.setOnClickListener(new CodeButtonClickListener());
         	mCodeBtn.setText(R.string.reg_get_code_txt);
         	mCodeBtn.setTextColor(getResources().getColor(R.color.head_bg_color));
         	mCodeBtn.setBackgroundResource(R.drawable.bg_round_white_rect);

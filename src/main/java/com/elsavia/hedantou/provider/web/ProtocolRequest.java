@@ -32,7 +32,7 @@ public class ProtocolRequest extends HttpRequest {
     /**
      * Serialises the bean to JSON and frames it with ProtocolParser.
      */
-    public static ProtocolRequest createtRequest(Context context, RequestBean requestModel, byte[] sid) throws Exception {
+    public static ProtocolRequest createRequest(Context context, RequestBean requestModel, byte[] sid) throws Exception {
         ProtocolRequest result = new ProtocolRequest();
         HttpEntity entity = result.buildEncryptEntity(context, requestModel, sid);
         result.setEntity(entity);

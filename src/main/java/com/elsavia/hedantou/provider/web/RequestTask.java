@@ -64,7 +64,7 @@ public class RequestTask<T extends AbsResponse> extends PlusAsyncTask {
 
       LogUtils.protocol("url - " + param.requestModel.mRequestUrl);
       
-      HttpRequest requestEntity = ProtocolRequest.createtRequest(context, param.requestModel, sid);
+      HttpRequest requestEntity = ProtocolRequest.createRequest(context, param.requestModel, sid);
       param.protocolResponse = (ProtocolResponse) HttpConnectionHelper.getInstance().post(context, param.requestModel.getRequestUrl(), requestEntity, ProtocolResponse.class);
       // Only HTTP 200 bodies are parsed; any other status fails without a retry.
       if (200 == param.protocolResponse.getStatusCode()) {

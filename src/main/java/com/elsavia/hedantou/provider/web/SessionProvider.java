@@ -131,8 +131,8 @@ public class SessionProvider {
         try {
             bytes = ProtocolParser.buildEntityBytes(context, entityData, (byte) 0, 1001, session, 1);
             HttpRequest request = new HttpRequest();
-            ByteArrayEntity rquestEntity = new ByteArrayEntity(bytes);
-            request.setEntity(rquestEntity);
+            ByteArrayEntity requestEntity = new ByteArrayEntity(bytes);
+            request.setEntity(requestEntity);
             HttpResponse resultBean = HttpConnectionHelper.getInstance().post(context, "https://session.example/", request,
                     HttpResponse.class);
             if (resultBean.getStatusCode() == 200) {
@@ -270,10 +270,9 @@ public class SessionProvider {
      */
     public synchronized void deprecateSession(Context context, byte[] deprecateTarget) {
         // 与当前内存缓存一致时才清空内存缓存
-        String sessionDiscCache = mSessionMemoryCache;
         // Comparison is by value, so a stale id from an older request does not clear a newer id
         // fetched in the meantime. The disk copy goes too, so the next getSessionId asks the server.
-        if (TextUtils.equals(sessionDiscCache, new String(deprecateTarget))) {
+        if (TextUtils.equals(mSessionMemoryCache, new String(deprecateTarget))) {
             mSessionMemoryCache = null;
             SharedPreferencesUtil.writeConfig(context, KEY_SESSIONID, "");
         }
