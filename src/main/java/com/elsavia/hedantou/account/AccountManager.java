@@ -19,8 +19,7 @@ public class AccountManager {
 	}
 
 	public Du91Loginer createUILoginer() {
-		Du91Loginer loginer = new Du91Loginer();
-		return loginer;
+		return new Du91Loginer();
 	}
 
 	private class AutoLoginAction {
@@ -102,7 +101,7 @@ public class AccountManager {
 	}
 
 	public AccountToken getAccountToken() {
-		return token != null ? token : null;
+		return token;
 	}
 
 	private void setAccountToken(AccountToken token) {

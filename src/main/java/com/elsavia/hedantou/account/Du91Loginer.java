@@ -27,7 +27,7 @@ public class Du91Loginer {
 		this.context = context;
 		AssistActivity.setInvoker(this);
 
-		int requestCode = (++sRequestCode);
+		int requestCode = ++sRequestCode;
 		args.putExtra(ARG_REQUEST_CODE, requestCode);
 
 		Task task = new Task();

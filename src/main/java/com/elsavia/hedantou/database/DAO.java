@@ -30,10 +30,8 @@ public abstract class DAO<T extends TableInfo> {
 			String selection, String[] selectionArgs, String sortOrder) {
 		ContentResolver contentResolver = context.getContentResolver();
 		// ContentResolver.query may return null. The caller owns and must close the cursor.
-		Cursor c = contentResolver.query(getTableInfo(clazz).CONTENT_URI, projection, selection,
+		return contentResolver.query(getTableInfo(clazz).CONTENT_URI, projection, selection,
 				selectionArgs, sortOrder);
-		
-		return c;
 	}
 	/**
 	 * 更新数据

@@ -200,7 +200,6 @@ public class UpdateUtils implements DownloaderListener {
                     }
                 } else {
                     String downurl = entity.downurl;
-                    String litpic = entity.litpic;
                     int status = entity.status;
                     int version = entity.version;
                     String versionname = entity.versionname;

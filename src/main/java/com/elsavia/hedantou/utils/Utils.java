@@ -39,7 +39,7 @@ public class Utils {
      * The literal string "null" counts as empty, in addition to everything isEmpty accepts.
      */
     public static boolean isEmptyOrNull(String str) {
-        return "null".equals(str) ? true : isEmpty(str);
+        return "null".equals(str) || isEmpty(str);
     }
     
     /**

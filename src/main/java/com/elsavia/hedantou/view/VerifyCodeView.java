@@ -86,8 +86,7 @@ public class VerifyCodeView extends LinearLayout{
      * @return true 合法， false不合法
      */
     public boolean isMobileNo(String phoneNumber){  
-    	Pattern  p; 
-    	p = Pattern.compile(REGULAR_PHONE_EXPRESSION); 
+    	Pattern p = Pattern.compile(REGULAR_PHONE_EXPRESSION);
         Matcher m = p.matcher(phoneNumber);  
         return m.matches();  
     }
@@ -234,10 +233,10 @@ public class VerifyCodeView extends LinearLayout{
         	String validate = String.valueOf(downCount);
         	// The format resource must take its argument as a string conversion, because a String
         	// is passed.
-        	validate =String.format((getResources().getString(R.string.reg_phone_count_down)), validate);
+        	validate = String.format(getResources().getString(R.string.reg_phone_count_down), validate);
         	SpannableString result = new SpannableString(validate);
         	int color = getResources().getColor(cn.bd.aide.lib.R.color.white);
-        	result.setSpan(new ForegroundColorSpan(color), 0, String.valueOf(validate).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	result.setSpan(new ForegroundColorSpan(color), 0, validate.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	mCodeBtn.setText(result);
 		}
     }

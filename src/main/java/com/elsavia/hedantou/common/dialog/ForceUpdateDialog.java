@@ -134,7 +134,7 @@ public class ForceUpdateDialog extends AbsAutoDialog implements
 		mListener.onDownload(rcvSize, fileSize);
 		long current = ((rcvSize * 100) / fileSize);
 		current = current > 100 ? 100 : current;
-		pb.setProgress(new Long(current).intValue());
+		pb.setProgress((int) current);
 		tv_curValue.setText(current + "%");
 	}
 

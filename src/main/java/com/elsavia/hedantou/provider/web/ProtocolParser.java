@@ -102,9 +102,7 @@ public class ProtocolParser {
         }
         byte[] head = baos.toByteArray();
         // The frame is the header followed by the ciphertext.
-        byte[] returnByte = mergeByteArray(head, encryptBody);
-
-        return returnByte;
+        return mergeByteArray(head, encryptBody);
     }
 
     /**

@@ -65,7 +65,7 @@ public class RequestTask<T extends AbsResponse> extends PlusAsyncTask {
       LogUtils.protocol("url - " + param.requestModel.mRequestUrl);
       
       HttpRequest requestEntity = ProtocolRequest.createRequest(context, param.requestModel, sid);
-      param.protocolResponse = (ProtocolResponse) HttpConnectionHelper.getInstance().post(context, param.requestModel.getRequestUrl(), requestEntity, ProtocolResponse.class);
+      param.protocolResponse = HttpConnectionHelper.getInstance().post(context, param.requestModel.getRequestUrl(), requestEntity, ProtocolResponse.class);
       // Only HTTP 200 bodies are parsed; any other status fails without a retry.
       if (200 == param.protocolResponse.getStatusCode()) {
         byte[] retData = param.protocolResponse.getBytesEntity();

@@ -231,12 +231,10 @@ public class SessionProvider {
             byte[] sessionAesKey = Cacher.getInstance().getAesKey(context);
             byte[] encryptKey = EncryptHelper.encrypt(context, sessionAesKey, 6);
             jsonObject.put("public_key", Cacher.getInstance().getPublickKey(context));
-            String keyFinal = new String(encryptKey);
-            jsonObject.put("sign_key", keyFinal);
+            jsonObject.put("sign_key", new String(encryptKey));
             byte[] real_aes_iv = Cacher.getInstance().getAesIv(context);
             byte[] encryptIV = EncryptHelper.encrypt(context, real_aes_iv, 6);
-            String ivFinal = new String(encryptIV);
-            jsonObject.put("sign_iv", ivFinal);
+            jsonObject.put("sign_iv", new String(encryptIV));
             String sessionBody = buildSessionBody(context);
             byte[] encryptBody = EncryptHelper.encrypt(context, sessionBody.getBytes(), 4);
             jsonObject.put("body", new String(encryptBody));

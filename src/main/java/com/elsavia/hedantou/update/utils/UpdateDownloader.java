@@ -88,7 +88,6 @@ public class UpdateDownloader {
 		private long fileSizeInRange;
 
 		public DownloadRunnable(long range) {
-			requestRange = 0;
 			fileSizeInRange = -1;
 			requestRange = range;
 			NetworkUtils.refreshProxySetting(mContext, client);
