@@ -31,8 +31,6 @@ public class Config {
     public static ArrayList<CategoryItem> mTab3List = new ArrayList<CategoryItem>();
 
     static {
-        // Ids are not contiguous (51 to 53, then 84 and 85), so keep each one exactly as given
-        // rather than deriving it from its position.
         mTab1List.add(new CategoryItem("腹肌人鱼线", 51, R.drawable.toolbar_1));
         mTab1List.add(new CategoryItem("强壮胸肌", 52, R.drawable.toolbar_1));
         mTab1List.add(new CategoryItem("背部肌肉", 53, R.drawable.toolbar_1));

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: AppConfig keeps preference types in SharedPreferences and reads others from its file. */
+/** AppConfig keeps preference types in SharedPreferences and reads others from its file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: MainActivity's launch, its JS interface hedantouInterface, its buttons and back key. */
+/** MainActivity's launch, its JS interface hedantouInterface, its buttons and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

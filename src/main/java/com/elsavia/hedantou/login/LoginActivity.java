@@ -232,8 +232,7 @@ public class LoginActivity extends AbsTitleActivity {
 
     /**
      * Every login path ends here. The token is stored, returned under the "token" extra with
-     * RESULT_OK, and the screen finishes. For putExtra to compile, AccountToken must be Parcelable
-     * or Serializable.
+     * RESULT_OK, and the screen finishes.
      */
     protected void onLoginSuccess(AccountToken token) {
         //登录成功，保存账户

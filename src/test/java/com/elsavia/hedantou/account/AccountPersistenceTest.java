@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the account token kept across a restart of the app process. */
+/** The account token kept across a restart of the app process. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPersistenceTest {
 

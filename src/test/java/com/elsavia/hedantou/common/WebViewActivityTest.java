@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: WebViewActivity's title, URL, cookies, links and file upload. */
+/** WebViewActivity's title, URL, cookies, links and file upload. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

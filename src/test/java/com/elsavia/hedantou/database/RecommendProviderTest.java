@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: recommend rows through the manifest's DBProvider, as DAO reaches it. */
+/** Recommend rows through the manifest's DBProvider, as DAO reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendProviderTest {
 

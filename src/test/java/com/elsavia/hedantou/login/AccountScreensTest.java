@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 16 against the stub server: register, retrieve a password, bind a phone. */
+/** Register, retrieve a password and bind a phone against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9, 12, 13, 14, 15, 16, 25: the native account screens as far as they go without a server. */
+/** The native account screens as far as they go without a server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 

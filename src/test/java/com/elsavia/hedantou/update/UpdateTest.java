@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the update check as MainActivity starts it, against the stub server's update settings. */
+/** The update check as MainActivity starts it, against the stub server's update settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

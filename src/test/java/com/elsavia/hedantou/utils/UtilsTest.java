@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 26: the channel version packed into the APK as META-INF/gamechannel_<x>_<y>. */
+/** The channel version packed into the APK as META-INF/gamechannel_<x>_<y>. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

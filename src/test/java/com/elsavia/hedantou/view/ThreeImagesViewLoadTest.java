@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: ThreeImagesView's SmartImageViews show an image the stub serves, or the fallback. */
+/** ThreeImagesView's SmartImageViews show an image the stub serves, or the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeImagesViewLoadTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: ThreeImagesView with one to three images, its height ratio and image clicks. */
+/** ThreeImagesView with one to three images, its height ratio and image clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreeImagesViewTest {
 

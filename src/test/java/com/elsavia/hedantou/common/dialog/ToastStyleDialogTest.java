@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: ToastStyleDialog closes itself after its delay (2 s by default, at least 500 ms). */
+/** ToastStyleDialog closes itself after its delay (2 s by default, at least 500 ms). */
 @RunWith(RobolectricTestRunner.class)
 public class ToastStyleDialogTest {
 

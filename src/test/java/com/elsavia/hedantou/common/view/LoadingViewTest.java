@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: LoadingView shows one state at a time and reports clicks. */
+/** LoadingView shows one state at a time and reports clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingViewTest {
 

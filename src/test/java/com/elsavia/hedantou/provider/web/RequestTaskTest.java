@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The error paths under every request of the jobs: what RequestTask hands its listener. */
+/** The error paths under every request: what RequestTask hands its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTaskTest {
 

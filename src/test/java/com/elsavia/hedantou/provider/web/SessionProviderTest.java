@@ -15,7 +15,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Job 22: the session id from the server, kept in memory and preferences, deprecated, cleared. */
+/** The session id from the server, kept in memory and preferences, deprecated, cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionProviderTest {
 

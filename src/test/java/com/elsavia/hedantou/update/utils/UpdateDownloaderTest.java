@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the update download from the stub server's plain http file host. */
+/** The update download from the stub server's plain http file host. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloaderTest {
 
