@@ -40,7 +40,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login by password, one key, QQ and WeChat, and the page login, against the stub server, through LoginActivity as a user works it. */
+/**
+ * Login by password, one key, QQ and WeChat, and the page login, against the stub server, through
+ * LoginActivity as a user works it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
